@@ -1,7 +1,7 @@
 package com.renlenix.fishtank;
 
 public final class R {
-    public static final class drawable { public static final int preview=0x7f010000; }
+    public static final class drawable { public static final int preview=0x7f080000; }
     public static final class mipmap { public static final int ic_launcher=0x7f040000; }
     public static final class id {
         public static final int cell_0_0=0x7f020000, cell_0_1=0x7f020001, cell_0_2=0x7f020002,
