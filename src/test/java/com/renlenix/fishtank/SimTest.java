@@ -126,7 +126,7 @@ public class SimTest {
         assertEquals(y + 0.12 * 0.5 * 0.5 / 2, s.food.get(0).y, 0.001);   // sunk as under steady gravity
     }
 
-    @Test public void fishPastTheMarginComesBackFromTheOtherSideFacingIn() {
+    @Test public void fishWrapsRoundTheEdgesAndBubblesRiseToTheSurface() {
         Sim s = tank(0.5f, 0.6f);
         Sim.Fish f = s.fish.get(0);
         f.x = 1.14f;                                // swimming off to the right
@@ -141,5 +141,13 @@ public class SimTest {
         frame(s);
         assertTrue(f.x > 1);
         assertEquals(-1, f.dir, 0);
+
+        until(s, () -> !s.bub.isEmpty());
+        Sim.Bub b = s.bub.get(0);
+        float y = b.y;
+        frame(s);
+        assertTrue(b.y < y);
+        until(s, () -> !s.bub.contains(b));
+        assertTrue(b.y < 0.03f);                   // gone at the surface
     }
 }
