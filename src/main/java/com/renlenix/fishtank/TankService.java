@@ -35,6 +35,7 @@ public class TankService extends Service {
     static final HashMap<Integer, Sim> sims = new HashMap<>();
 
     final HashMap<Integer, Bitmap> pics = new HashMap<>();
+    final HashMap<Integer, PendingIntent[]> clicks = new HashMap<>();
     final Handler h = new Handler(Looper.getMainLooper());
     final Runnable frame = this::frame;
     Renderer renderer;
@@ -90,15 +91,23 @@ public class TankService extends Service {
             RemoteViews v = new RemoteViews(getPackageName(), R.layout.widget_tank);
             v.setImageViewBitmap(R.id.img, pic);
             // cell_R_C ids run in order from cell_0_0: the k-th is row k / 6, column k % 6.
-            for (int k = 0; k < 36; k++) {
-                Intent tap = new Intent(this, TankService.class)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(CELL, k);
-                v.setOnClickPendingIntent(R.id.cell_0_0 + k, PendingIntent.getForegroundService(this, id * 36 + k,
-                        tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            }
+            PendingIntent[] cells = clicks.computeIfAbsent(id, this::clicks);
+            for (int k = 0; k < 36; k++) v.setOnClickPendingIntent(R.id.cell_0_0 + k, cells[k]);
             m.updateAppWidget(id, v);
         }
         h.postDelayed(frame, 50);
+    }
+
+    /** The widget's 36 cell clicks, made once: each starts the service with the widget id and the cell. */
+    PendingIntent[] clicks(int id) {
+        PendingIntent[] cells = new PendingIntent[36];
+        for (int k = 0; k < 36; k++) {
+            Intent tap = new Intent(this, TankService.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(CELL, k);
+            cells[k] = PendingIntent.getForegroundService(this, id * 36 + k, tap,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
+        return cells;
     }
 
     @Override public void onDestroy() {
