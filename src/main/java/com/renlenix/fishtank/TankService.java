@@ -56,13 +56,13 @@ public class TankService extends Service {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel(CHAN, getString(R.string.chan), NotificationManager.IMPORTANCE_LOW));
         last = SystemClock.uptimeMillis();
         h.post(frame);
     }
 
     @Override public int onStartCommand(Intent i, int flags, int startId) {
-        getSystemService(NotificationManager.class).createNotificationChannel(
-                new NotificationChannel(CHAN, getString(R.string.chan), NotificationManager.IMPORTANCE_LOW));
         startForeground(1, new Notification.Builder(this, CHAN).setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name)).build());
         // A start without a tap (a widget's own start, a restart) carries no cell.
