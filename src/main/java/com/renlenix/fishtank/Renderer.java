@@ -52,8 +52,8 @@ public class Renderer {
         c.scale(k, k);
 
         double now = sim.now;
-        // This always evaluates to 5, so the floor row spans 355..360.
-        int px = Math.max(3, Math.round(5.04f));   // algae cell px
+        // The floor row spans 355..360.
+        int px = 5;   // algae cell px
         float floor = 360f - px;
 
         // ---- live algae mounds (sine terrain) ------------------------------
