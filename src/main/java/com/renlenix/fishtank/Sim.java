@@ -161,16 +161,16 @@ public class Sim {
             f.y += f.vy * dt; f.x += f.vx * dt;
             if (f.y > 0.88f) { f.y = 0.88f; f.vy = 0; f.vx = 0; }
             boolean eaten = false;
-            for (Fish fs : fish) {
-                double d = Math.hypot((f.x - fs.x) * viewW, (f.y - fs.y) * viewH);
-                if (d < 0.035f * viewW * Math.max(0.8f, fs.size)) {   // eat radius scales with size
+            for (Fish eater : fish) {
+                double d = Math.hypot((f.x - eater.x) * viewW, (f.y - eater.y) * viewH);
+                if (d < 0.035f * viewW * Math.max(0.8f, eater.size)) {   // eat radius scales with size
                     eaten = true;
                     // Each bite adds 0.12 to s, capped at 1.7; about six bites from 1 reach the
                     // cap.
-                    fs.s = Math.min(1.7f, fs.s + 0.12f);   // grow a bit with each bite
-                    fs.eat = 0.4f;       // chomp timer
-                    fs.last = now;
-                    Pop p = new Pop(); p.x = fs.x + fs.dir * ((fs.fs > 0 ? fs.fs : viewW*0.062f) * 2.2f / viewW); p.y = fs.y - 0.07f;
+                    eater.s = Math.min(1.7f, eater.s + 0.12f);   // grow a bit with each bite
+                    eater.eat = 0.4f;       // chomp timer
+                    eater.last = now;
+                    Pop p = new Pop(); p.x = eater.x + eater.dir * ((eater.fs > 0 ? eater.fs : viewW*0.062f) * 2.2f / viewW); p.y = eater.y - 0.07f;
                     p.t = 0; p.w = WORDS[(int) (r() * WORDS.length)];
                     // One morsel feeds at most one fish, and the earliest fish in list order wins
                     // ties.
@@ -182,7 +182,7 @@ public class Sim {
         // Aged after eating, so chase eligibility in stepFish counts whole seconds since the drop.
         for (Food f : food) f.age += dt;
 
-        for (Fish fs : fish) stepFish(fs, dt, viewW, viewH);
+        for (Fish f : fish) stepFish(f, dt, viewW, viewH);
 
         // ambient bubbles + rising bubbles + chomp pops
         for (Amb a : amb) { a.y -= a.v * dt; a.x += (float) Math.sin(now / 1500 + a.ph) * dt * 0.006f;
