@@ -152,8 +152,8 @@ public class Renderer {
             int len = f.txt.length();
             // body wave along the glyphs, strongest at the first glyph, plus a slow bob
             for (int i = 0; i < len; i++) {
-                int glyph = len - 1;
-                float hr = glyph > 0 ? i / (float) glyph : 0f;   // 0 at first glyph → 1 at last
+                int last = len - 1;
+                float hr = last > 0 ? i / (float) last : 0f;   // 0 at first glyph → 1 at last
                 // Each glyph lags 0.9 rad behind the previous one, so the wave travels along the
                 // word.
                 double wv = Math.sin(f.ph - i * 0.9);
@@ -163,7 +163,7 @@ public class Renderer {
                 c.save();
                 // Glyphs are centred on the fish origin. For example, with len 5, glyph 0 sits at
                 // -2*step.
-                c.translate((i - glyph / 2f) * step,
+                c.translate((i - last / 2f) * step,
                         (float) (wv * amp * (0.5 + 1.4 * (1.0 - hr))) + ya);
                 c.rotate((float) Math.toDegrees(ro));
                 // When st is set, the glyph at index eye is replaced by an X drawn with the same
